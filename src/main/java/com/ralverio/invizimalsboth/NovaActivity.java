@@ -203,17 +203,17 @@ public class NovaActivity extends Activity
         // mkdirs creates the whole parent chain for the data folder. The download and cache
         // folders use mkdir, which only works once their parent folder exists, so this call has to
         // come first.
-        File invizimals6_path = Environment.getExternalStoragePublicDirectory(external_invizimals6_path);
+        File invizimals6_path = new File(external_storage_path);
         invizimals6_path.mkdirs();
 
         String download_storage_path = Environment.getExternalStorageDirectory().getAbsolutePath() + external_download_storage_path;
 
-        invizimals6_path = Environment.getExternalStoragePublicDirectory(external_download_storage_path);
+        invizimals6_path = new File(download_storage_path);
         invizimals6_path.mkdir();
 
         String temp_storage_path = Environment.getExternalStorageDirectory().getAbsolutePath() + external_temp_storage_path;
 
-        invizimals6_path = Environment.getExternalStoragePublicDirectory(external_temp_storage_path);
+        invizimals6_path = new File(temp_storage_path);
         invizimals6_path.mkdir();
 
 
@@ -507,7 +507,7 @@ public class NovaActivity extends Activity
 	 */
 	public static void killApp(boolean killSafely) {
 		if (killSafely) {
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 		} else {
 			android.os.Process.killProcess(android.os.Process.myPid());
