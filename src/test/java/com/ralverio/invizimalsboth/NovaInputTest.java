@@ -1,6 +1,7 @@
 package com.ralverio.invizimalsboth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class NovaInputTest
         assertTrue(Engine.received("sendTextInputResult(7, Kai)"));
 
         field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(!Engine.received("onKeyboardClosed()"));
+        assertFalse(Engine.received("onKeyboardClosed()"));
         field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(Engine.received("onKeyboardClosed()"));
     }
@@ -79,7 +80,7 @@ public class NovaInputTest
         field.append("ab");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!finalTextSent());
+        assertFalse(finalTextSent());
         assertEquals(View.VISIBLE, field.getVisibility());
     }
 

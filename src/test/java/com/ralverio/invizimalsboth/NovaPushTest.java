@@ -1,33 +1,44 @@
 package com.ralverio.invizimalsboth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class NovaPushTest
 {
-    private final ActivityController<NovaActivity> controller = Robolectric.buildActivity(NovaActivity.class).setup();
+    private ActivityController<NovaActivity> controller;
+
+    @Before
+    public void launch() throws Exception
+    {
+        // LocalBroadcastManager keeps the first test's Application, and its receivers, in a static
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        controller = Robolectric.buildActivity(NovaActivity.class).setup();
+    }
 
     private static void receive(String message)
     {
@@ -55,21 +66,13 @@ public class NovaPushTest
         receive("Daily reward");
         Notification notification = shadowOf(notifications()).getNotification(0);
         assertEquals("Daily reward", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(!Engine.received("sendNotification(Daily reward)"));
+        assertFalse(Engine.received("sendNotification(Daily reward)"));
     }
 
     @Test
     public void refreshedTokenIsRegistered()
     {
-        final List<Intent> completed = new ArrayList<Intent>();
         Context context = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                completed.add(intent);
-            }
-        }, new IntentFilter("registrationComplete"));
-
         Robolectric.buildService(NovaIDListenerService.class).create().startCommand(0, 1);
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NovaRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
@@ -78,7 +81,14 @@ public class NovaPushTest
 
         String call = Engine.calls().get(Engine.calls().size() - 1);
         assertTrue(call, call.matches("sendRegistrationToServer\\(.+:GCM:YOUR_GCM_SENDER_ID\\)"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false));
-        assertEquals(1, completed.size());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        assertTrue(preferences.getBoolean("sentTokenToServer", false));
+        assertTrue(ShadowLog.getLogsForTag("invizimals6").isEmpty());
+
+        // the activity's receiver reads that flag on registrationComplete: unset, it reports an error
+        preferences.edit().putBoolean("sentTokenToServer", false).commit();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("registrationComplete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GCM Token Google Services error!", ShadowLog.getLogsForTag("invizimals6").get(0).msg);
     }
 }
