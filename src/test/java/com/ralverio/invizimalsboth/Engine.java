@@ -19,10 +19,18 @@ class Engine
 
     static List<String> calls()
     {
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NovaLib"))
-            calls.add(item.msg);
-        return calls;
+        return logs("NovaLib");
+    }
+
+    /**
+     * The messages logged under tag, as the analytics stand-in logs its events.
+     */
+    static List<String> logs(String tag)
+    {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            messages.add(item.msg);
+        return messages;
     }
 
     static boolean received(String call)

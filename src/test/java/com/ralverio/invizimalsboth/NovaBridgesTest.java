@@ -19,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,15 +47,12 @@ public class NovaBridgesTest
         NovaAnalytics.setTrackEventJSONParams("broken", "{level", 0);
         NovaAnalytics.setTrackPurchase("gems_pack_small", "EUR", 2, 0.99);
 
-        List<String> events = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Omniata"))
-            events.add(item.msg);
         assertEquals(Arrays.asList(
                 "initialize api_key=key-1 org=org-1 user=player-1",
                 "track load user=player-1 {}",
                 "track level_up user=player-1 {\"level\":3}",
                 "track tutorial_done user=player-1 {}",
-                "track revenue user=player-1 {\"product_name\":\"gems_pack_small\",\"total\":0.99,\"currency_code\":\"EUR\"}"), events);
+                "track revenue user=player-1 {\"product_name\":\"gems_pack_small\",\"total\":0.99,\"currency_code\":\"EUR\"}"), Engine.logs("Omniata"));
     }
 
     @Test
