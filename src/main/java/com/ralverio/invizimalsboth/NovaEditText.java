@@ -30,8 +30,8 @@ public class NovaEditText extends EditText
 	    {
 	        onKeyIme.onKeyIme(this, keyCode, event);
 	    }	
-	    // The result of the default dispatch is returned, so the listener cannot consume the key.
-	    return super.dispatchKeyEvent(event);
+	    // The default pre-IME handling decides, so the listener cannot consume the key.
+	    return super.onKeyPreIme(keyCode, event);
 	}
 	
 	public void setOnEditTextListener(NovaEditTextListener listener) 

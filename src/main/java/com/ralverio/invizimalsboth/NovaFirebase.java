@@ -44,6 +44,7 @@ public class NovaFirebase {
 
     private static ValueEventListener get_card_info_listener = null;
     private static ValueEventListener consume_card_listener = null;
+    private static ValueEventListener connected_listener = null;
 
     public static void init(Context context) {
         // Initialize Firebase
@@ -65,9 +66,10 @@ public class NovaFirebase {
 
             Firebase firebase_ref = new Firebase(firebase_url + ".info/connected");
 
-            // This listener stays attached, so it fires on every connect and disconnect. Each
-            // reconnect runs authWithPassword again and posts login_success or login_failed again.
-            firebase_ref.addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until doLogoff, so it fires on every connect and
+            // disconnect. Each reconnect runs authWithPassword again and posts login_success or
+            // login_failed again.
+            connected_listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Unboxing the Boolean throws if the snapshot value is null.
@@ -122,7 +124,8 @@ public class NovaFirebase {
                 public void onCancelled(FirebaseError error) {
                     NovaActivity.printLogDebug(TAG, "onCancelled!!");
                 }
-            });
+            };
+            firebase_ref.addValueEventListener(connected_listener);
 
             // This is set as soon as the listener is registered, before any connection or login
             // result arrives.
@@ -152,6 +155,7 @@ public class NovaFirebase {
                 consume_card_listener = null;
             }
 
+            firebase_ref.removeEventListener(connected_listener);
             Firebase.goOffline();
 
             is_connected = false;
@@ -316,6 +320,15 @@ public class NovaFirebase {
 
                 @Override
                 public void onCancelled(FirebaseError error) {
+                    try {
+                        JSONObject json_data = new JSONObject();
+                        json_data.put("error_type", REDEEM_CARD_ERROR_CARD_UNKNOWN);
+                        json_data.put("card_id", card_id);
+                        json_data.put("error_desc", "Unknown error reading card info");
+                        NovaLib.logicBoxPostMsgWithString("redeem_card.get_info_error", json_data.toString());
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             };
 
@@ -448,7 +461,16 @@ public class NovaFirebase {
 
                 @Override
                 public void onCancelled(FirebaseError error) {
-
+                    try {
+                        JSONObject json_data = new JSONObject();
+                        json_data.put("error_type", REDEEM_CARD_ERROR_CARD_UNKNOWN);
+                        json_data.put("card_id", card_id);
+                        json_data.put("app_id", app_id);
+                        json_data.put("error_desc", "Unknown error reading card info");
+                        NovaLib.logicBoxPostMsgWithString("redeem_card.consume_card_error", json_data.toString());
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             };
 
@@ -465,9 +487,8 @@ public class NovaFirebase {
     private static void saveDateConsumeCard(final String app_id, final String card_code) {
 
         Firebase offsetRef = new Firebase(firebase_url + ".info/serverTimeOffset");
-        // addValueEventListener stays attached, so every later change to the offset writes the
-        // entry again, possibly under a new hour.
-        offsetRef.addValueEventListener(new ValueEventListener() {
+        // The offset is read once, so the entry is written once.
+        offsetRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Long offset = snapshot.getValue(Long.class);

@@ -64,7 +64,7 @@ public class NovaInput
         text_edit.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
         // Disable the IME suggestions
-        text_edit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        text_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Invisible, moved far off screen and fully transparent, so only the keyboard is seen; the
         // game draws the text itself.
         text_edit.setVisibility(View.INVISIBLE);
@@ -249,8 +249,8 @@ public class NovaInput
                 String text = text_edit.getText().toString();
 
                 // The comparison ignores case, so text that differs only in case is kept. A null
-                // default_text throws here.
-                if ( (text == null) || (!text.toUpperCase().equals(default_text.toUpperCase())==true))
+                // default_text empties the field.
+                if ( (text == null) || (default_text == null) || (!text.toUpperCase().equals(default_text.toUpperCase())==true))
                 {
                     text_edit.setText(default_text);
                 }

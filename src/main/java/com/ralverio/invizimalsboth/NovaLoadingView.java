@@ -31,6 +31,7 @@ class NovaLoadingView extends LinearLayout {
     {
         super(context);
         NovaActivity.printLogDebug(TAG, "NovaLoadingView contructor only with context");
+        LayoutInflater.from(context).inflate(R.layout.view_loading, this);
         initAttributes();
         loadViewsFromResources();
     }

@@ -21,9 +21,8 @@ public class NovaMedia
 		String filename = "tmp.png";
 		File filepath = new File(NovaActivity.external_storage_path, filename);
 		
-		try 
+		try (FileOutputStream out = new FileOutputStream(filepath))
 		{
-			FileOutputStream out = new FileOutputStream(filepath);
 		    BitmapFactory.Options options = new BitmapFactory.Options(); 
 		    options.inMutable = true;     
 		    ByteBuffer buffer = ByteBuffer.wrap(image_data);

@@ -74,6 +74,9 @@ public class NovaActivityTest
     {
         NovaActivity.updateLoadingProgress(42);
         assertEquals(42, ((ProgressBar) activity.findViewById(R.id.pbProgressBar)).getProgress());
+        NovaLoadingView built = new NovaLoadingView(activity);
+        built.setProgress(7);
+        assertEquals(7, ((ProgressBar) built.findViewById(R.id.pbProgressBar)).getProgress());
 
         int steps = Collections.frequency(Engine.calls(), "stepDownloader()");
         NovaActivity.loading_view.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));

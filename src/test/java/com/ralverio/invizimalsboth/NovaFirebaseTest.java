@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /**
  * Redeem cards against the Firebase stand-in in stubs/firebase, which the build starts.
  */
@@ -57,11 +59,19 @@ public class NovaFirebaseTest
     }
 
     @Test
-    public void wrongPasswordFailsTheLogin() throws Exception
+    public void wrongPasswordFailsTheLoginUntilANewOne() throws Exception
     {
         NovaFirebase.doLogin(APP, USER, "wrong");
         // the first answer of .info/connected is "not connected" (-4), before the login is tried
         assertEquals("logicBoxPostMsgWithString(redeem_card.login_failed, {\"error_type\":-5,\"error_desc\":\"Authenticated failed to firebase\"})", engine.await("logicBoxPostMsgWithString(redeem_card.login_failed, {\"error_type\":-5"));
+
+        // after a logoff, a new login runs alone: the earlier credentials are not tried again
+        NovaFirebase.doLogoff();
+        NovaFirebase.doLogin(APP, USER, "redeem-2016");
+        engine.await("logicBoxPostMsg(redeem_card.login_success)");
+        NovaFirebase.getCardInfo("CARD0002");
+        engine.await("logicBoxPostMsgWithString(redeem_card.get_info_success");
+        assertEquals(1, Collections.frequency(Engine.calls(), "logicBoxPostMsgWithString(redeem_card.login_failed, {\"error_type\":-5,\"error_desc\":\"Authenticated failed to firebase\"})"));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class NovaInputTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Engine.received("sendTextInputResult(7, Heroic)"));
         assertEquals(View.INVISIBLE, field.getVisibility());
+
+        // no default text empties the field
+        ask(null, "", 10);
+        assertEquals("", field.getText().toString());
     }
 
     @Test
