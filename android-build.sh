@@ -33,9 +33,8 @@ for library in smartar invizimals6_android; do
   gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o $target/native/lib$library.so stubs/native/$library.c
 done
 
-# the Firebase stand-in: its npm packages, and TLS made here (no keys are committed): a local CA
-# that the JVM trusts and a certificate for each host that stubs/firebase/hosts lists
-[ -d stubs/firebase/node_modules ] || npm ci --prefix stubs/firebase
+# the Firebase stand-in's TLS, made here (no keys are committed): a local CA that the JVM trusts
+# and a certificate for each host that stubs/firebase/hosts lists
 if [ ! -f $target/firebase/truststore.jks ]; then
   mkdir -p $target/firebase && cd $target/firebase
   names=$(sed 's/^[^ ]* //; s/ /,DNS:/g' ../../stubs/firebase/hosts)
