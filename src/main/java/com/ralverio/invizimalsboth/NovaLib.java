@@ -25,15 +25,15 @@ public class NovaLib
 	public static native void reloadGraphics();
 	public static native void destroyGraphics();
 	public static native void onTouchEvent (int type,int index, float x, float y);
-	public static native void initApp(String apkName, String apkVersion, String appLanguage, String appDeviceType, AssetManager assetManager,String app_path,String internal_data_path,String external_data_path,String android_id,String model,String locale, int width,int height, String external_storage_state);
-	public static native void sendNotification(String idNotification);
+	public static native void initApp(String device_id, String user_name, String device_name, String os_version, AssetManager assetManager,String external_storage_path,String download_storage_path,String temp_storage_path,String internal_storage_path,String root,String package_name, int obb_version,int version_code, String language);
+	public static native void sendNotification(String message);
 	public static native void onKeyboardClosed();
 	public static native void sendRegistrationToServer(String regId);
 	public static native void initDownloaderInvizimals6();
 	public static native void stepDownloader();
 	public static native void logicBoxPostMsg(String idMsg);
-	public static native void logicBoxPostMsgWithString(String idMsg,String idUri);
-	public static native void initProfile(String id, String Name, int Level, int Age, int Avatar, long Created, long Updated, long LastSeen);
+	public static native void logicBoxPostMsgWithString(String idMsg,String json_data);
+	public static native void initProfile(String manufacturer, String model, int cpu_min_freq, int cpu_max_freq, int num_cores, long free_memory, long total_mem, long taken_memory);
 	/**
 	 * callback_id is the opaque id the game passed to NovaInput.setInputParams, returned with the
 	 * text.
