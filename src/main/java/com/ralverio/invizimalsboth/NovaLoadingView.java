@@ -124,10 +124,10 @@ class NovaLoadingView extends LinearLayout {
      * Returns the previous flag and sets the new one in a single synchronized step, so one caller
      * acts on a true value.
      */
-    public synchronized boolean getAndChangeForceShowView(boolean how)
+    public synchronized boolean getAndChangeForceShowView(boolean new_value)
 	{
     	boolean old_value = force_show_view;
-    	force_show_view = how;
+    	force_show_view = new_value;
     	return old_value;
 	}
 }
