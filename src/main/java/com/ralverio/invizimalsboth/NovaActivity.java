@@ -96,7 +96,6 @@ public class NovaActivity extends Activity
     	printLogDebug(TAG, "NovaActivity::onCreate!");
 
         // Remove title bar
-		this.getWindow();
 		// The title bar must be removed before any content view is set; setCurrentView further
 		// down calls setContentView, so this request has to stay ahead of it.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

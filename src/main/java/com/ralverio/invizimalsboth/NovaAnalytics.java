@@ -1,7 +1,5 @@
 package com.ralverio.invizimalsboth;
 
-import android.app.Activity;
-
 import com.omniata.android.sdk.Omniata;
 
 import org.json.JSONException;
@@ -32,8 +30,7 @@ public class NovaAnalytics
 		NovaActivity.printLogInfo(GA_TAG, "Start a new session uuid " + uuid);
 		
 		// Initializes the SDK
-		Activity activity = NovaActivity.activity;
-		Omniata.initialize(activity, apiKey, uuid, org);
+		Omniata.initialize(NovaActivity.activity, apiKey, uuid, org);
 		Omniata.trackLoad();
 	}
 	

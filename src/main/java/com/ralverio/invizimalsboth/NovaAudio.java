@@ -90,7 +90,6 @@ public class NovaAudio
      */
     public boolean isDeviceMusicActive()
     {
-        boolean is_active = am.isMusicActive();
-        return is_active;
+        return am.isMusicActive();
     }
 }

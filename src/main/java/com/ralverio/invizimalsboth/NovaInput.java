@@ -250,7 +250,7 @@ public class NovaInput
 
                 // The comparison ignores case, so text that differs only in case is kept. A null
                 // default_text empties the field.
-                if ( (text == null) || (default_text == null) || (!text.toUpperCase().equals(default_text.toUpperCase())==true))
+                if ( (text == null) || (default_text == null) || (!text.toUpperCase().equals(default_text.toUpperCase())))
                 {
                     text_edit.setText(default_text);
                 }
