@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -83,12 +82,12 @@ public class NovaPushTest
         assertTrue(call, call.matches("sendRegistrationToServer\\(.+:GCM:YOUR_GCM_SENDER_ID\\)"));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         assertTrue(preferences.getBoolean("sentTokenToServer", false));
-        assertTrue(ShadowLog.getLogsForTag("invizimals6").isEmpty());
+        assertTrue(Engine.logs("invizimals6").isEmpty());
 
         // the activity's receiver reads that flag on registrationComplete: unset, it reports an error
         preferences.edit().putBoolean("sentTokenToServer", false).commit();
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("registrationComplete"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("GCM Token Google Services error!", ShadowLog.getLogsForTag("invizimals6").get(0).msg);
+        assertEquals("GCM Token Google Services error!", Engine.logs("invizimals6").get(0));
     }
 }
